@@ -1,0 +1,55 @@
+package com.google.gson.b.a;
+
+import com.google.gson.p;
+import com.google.gson.r;
+import com.google.gson.s;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.sql.Date;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+public final class i extends r<Date> {
+    public static final s a = new s() {
+        @Override
+        public <T> r<T> a(com.google.gson.e gson, com.google.gson.c.a<T> type) {
+            // Matches java.sql.Date exactly; a subclass gets no adapter from this factory.
+            return type.a() == Date.class ? (r<T>) new i() : null;
+        }
+    };
+
+    /**
+     * SimpleDateFormat keeps mutable state, so reading and writing are synchronized on this
+     * adapter because both share b. It uses the default locale and time zone.
+     */
+    private final DateFormat b = new SimpleDateFormat("MMM d, yyyy");
+
+    public synchronized Date a(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
+
+        try {
+            // parse reads only the leading text that fits the pattern; the result is local
+            // midnight of that day.
+            long utcMillis = b.parse(in.nextString()).getTime();
+            return new java.sql.Date(utcMillis);
+        } catch (ParseException e) {
+            throw new p(e);
+        }
+    }
+
+    public synchronized void a(JsonWriter out, Date value) throws IOException {
+        out.value(value == null ? null : b.format(value));
+    }
+
+    @Override
+    public Date b(JsonReader in) throws IOException {
+        return a(in);
+    }
+}

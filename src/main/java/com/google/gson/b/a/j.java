@@ -1,0 +1,54 @@
+package com.google.gson.b.a;
+
+import com.google.gson.p;
+import com.google.gson.r;
+import com.google.gson.s;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.sql.Time;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class j extends r<Time> {
+    public static final s a = new s() {
+        @Override
+        public <T> r<T> a(com.google.gson.e gson, com.google.gson.c.a<T> type) {
+            // Matches java.sql.Time exactly; a subclass gets no adapter from this factory.
+            return type.a() == Time.class ? (r<T>) new j() : null;
+        }
+    };
+
+    /**
+     * This is a 12-hour clock with an AM/PM marker, in the default locale. b is shared, hence the
+     * synchronized methods. A parsed value has the epoch day as its date part.
+     */
+    private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
+
+    public synchronized Time a(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        try {
+            Date date = b.parse(reader.nextString());
+            return new Time(date.getTime());
+        } catch (ParseException e) {
+            // Text that does not fit the pattern is rethrown wrapped in p.
+            throw new p(e);
+        }
+    }
+
+    public synchronized void a(JsonWriter writer, Time time) throws IOException {
+        writer.value(time == null ? null : b.format(time));
+    }
+
+    @Override
+    public Time b(JsonReader reader) throws IOException {
+        return a(reader);
+    }
+}
