@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setTitle(R.string.about);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(view -> closeActivity(view));
     }

@@ -13,10 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.meldaro.onmyoji_voice.adapter.SortAdapter;
 import com.meldaro.onmyoji_voice.model.SearchResponse;
 import com.meldaro.onmyoji_voice.c.PinyinUtil;
+import com.meldaro.onmyoji_voice.b.NetworkUtils;
 import com.meldaro.onmyoji_voice.b.SortKeyComparator;
 import com.meldaro.onmyoji_voice.view.ClearEditText;
 import com.meldaro.onmyoji_voice.view.SideBar;
@@ -98,7 +99,7 @@ public class CvActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
         //设置垂直滚动，默认垂直
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SortAdapter(getApplicationContext(), cvItems);
         recyclerView.setAdapter(adapter);
@@ -163,8 +164,8 @@ public class CvActivity extends BaseActivity {
     private List<SearchResponse.SearchItem> parseCvList(String data) {
         List<SearchResponse.SearchItem> jsonForm = null;
         try {
-            e gson = new e();
-            SearchResponse searchResponse = gson.a(data, SearchResponse.class);
+            Gson gson = new Gson();
+            SearchResponse searchResponse = gson.fromJson(data, SearchResponse.class);
             if (searchResponse.getCode() == 1) {
                 jsonForm = searchResponse.getData();
             }
@@ -184,7 +185,7 @@ public class CvActivity extends BaseActivity {
         //是否有该字母开头
         if (position != -1) {
             //滑到特定位置
-            layoutManager.b(position, 0);
+            layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -192,7 +193,7 @@ public class CvActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setTitle(R.string.cv);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +234,7 @@ public class CvActivity extends BaseActivity {
                         .writeTimeout(10, TimeUnit.SECONDS)
                         .build();
                 Request request = new Request.Builder()
-                        .url(new URL("https://api.cvserver.example/yys_app/get_cv_list.php"))
+                        .url(new URL(NetworkUtils.apiUrl("https://api.cvserver.example/yys_app/get_cv_list.php")))
                         .build();
                 Response response = okHttpClient.newCall(request).execute();
                 // A missing body leaves result empty.

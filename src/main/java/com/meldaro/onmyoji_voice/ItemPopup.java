@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.meldaro.onmyoji_voice.adapter.PopAdapter;
+import com.meldaro.onmyoji_voice.b.NetworkUtils;
 import com.meldaro.onmyoji_voice.model.ShikigamiResponse;
 import com.meldaro.onmyoujivoice.R;
 
@@ -70,7 +71,7 @@ public class ItemPopup {
         @Override
         protected byte[] doInBackground(String... params){
             //耗时操作
-            final String apiUrl = "https://api.voiceapp.example/yys_app/get_cv_item_list.php?";
+            final String apiUrl = NetworkUtils.apiUrl("https://api.voiceapp.example/yys_app/get_cv_item_list.php?");
             //建立请求
             String url = apiUrl + params[0];
             // Empty array on failure or missing body, so onPostExecute can treat length 0 as a

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.meldaro.onmyoji_voice.adapter.FavAdapter;
 import com.meldaro.onmyoji_voice.c.RecordDao;
@@ -77,17 +77,17 @@ public class MainActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void showPermissionDialog(SharedPreferences sharedPreferences) {
-        AlertDialog.a builder = new AlertDialog.a(this);
-        builder.a(R.string.tip);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.tip);
         // The dialog is not cancellable. The user must pick one of its two buttons.
-        builder.a(false);
+        builder.setCancelable(false);
         // "No tip" sets key_bugly_check to false. checkPermission reads that key, so this dialog
         // is not shown again.
-        builder.b(R.string.noTip, (dialog, which) -> disableBuglyCheck(sharedPreferences, dialog, which));
-        builder.a(R.string.confirm, this::requestPhonePermission);
-        builder.b(R.string.permissionTip);
-        builder.a(false);
-        AlertDialog mes = builder.b();
+        builder.setNegativeButton(R.string.noTip, (dialog, which) -> disableBuglyCheck(sharedPreferences, dialog, which));
+        builder.setPositiveButton(R.string.confirm, this::requestPhonePermission);
+        builder.setMessage(R.string.permissionTip);
+        builder.setCancelable(false);
+        AlertDialog mes = builder.create();
         mes.show();
     }
 
@@ -105,14 +105,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(String mesg) {
-        AlertDialog.a builder = new AlertDialog.a(this);
-        builder.c(R.drawable.ic_update);
-        builder.a(R.string.updateMes);
-        builder.b(R.string.know, null);
-        builder.a(R.string.update, this::openMarket);
-        builder.b(mesg);
-        builder.a(false);
-        AlertDialog mes = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_update);
+        builder.setTitle(R.string.updateMes);
+        builder.setNegativeButton(R.string.know, null);
+        builder.setPositiveButton(R.string.update, this::openMarket);
+        builder.setMessage(mesg);
+        builder.setCancelable(false);
+        AlertDialog mes = builder.create();
         mes.show();
     }
 
@@ -144,13 +144,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showNotifyDialog(String notify) {
-        AlertDialog.a builder = new AlertDialog.a(this);
-        builder.c(R.drawable.ic_message);
-        builder.a(R.string.notify);
-        builder.a(R.string.know, null);
-        builder.b(notify);
-        builder.a(false);
-        AlertDialog mes = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_message);
+        builder.setTitle(R.string.notify);
+        builder.setPositiveButton(R.string.know, null);
+        builder.setMessage(notify);
+        builder.setCancelable(false);
+        AlertDialog mes = builder.create();
         mes.show();
     }
 
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
 
         // The prompt appears only while the check preference is still true and READ_PHONE_STATE is
         // not granted.
-        if (bugCheck && (android.support.v4.content.b.b(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+        if (bugCheck && (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
             showPermissionDialog(info);
         }
     }
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity {
                         .writeTimeout(10L, TimeUnit.SECONDS)
                         .build();
                 Request request = new Request.Builder()
-                        .url(new URL("https://api.service-host.example/yys_app/notification.php")).build();
+                        .url(new URL(NetworkUtils.apiUrl("https://api.service-host.example/yys_app/notification.php"))).build();
                 Response response = client.newCall(request).execute();
                 if (response.body() != null) {
                     bytes = response.body().bytes();
@@ -492,8 +492,8 @@ public class MainActivity extends BaseActivity {
                 titleView.setText(data.getTitle());
                 subtitleView.setText(data.getSubtitle());
                 // The placeholder and error drawables are both banner_re.
-                r.a(getApplicationContext()).a(data.getPic())
-                        .a(R.drawable.banner_re).b(R.drawable.banner_re).a(bannerView);
+                Picasso.with(getApplicationContext()).load(data.getPic())
+                        .placeholder(R.drawable.banner_re).error(R.drawable.banner_re).into(bannerView);
                 SharedPreferences sharedPreferences = getSharedPreferences("VersionInfo", MODE_PRIVATE);
                 int actionMessage = sharedPreferences.getInt("notify", 0);
                 // The message dialog shows only for an id above the stored one. The id is then
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity {
         @Override
         protected byte[] doInBackground(String... params) {
             byte[] bytes = new byte[0];
-            String url = "https://api.service-host.example/yys_app/get_update.php?" + params[0];
+            String url = NetworkUtils.apiUrl("https://api.service-host.example/yys_app/get_update.php?" + params[0]);
             try {
                 OkHttpClient client = new OkHttpClient();
                 client.newBuilder()
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected byte[] doInBackground(String... params) {
-            String url = "https://api.service-host.example/yys_app/save_device.php" + "?model=" + params[0] + "&number=" + params[1] + "&version=" + params[2];
+            String url = NetworkUtils.apiUrl("https://api.service-host.example/yys_app/save_device.php" + "?model=" + params[0] + "&number=" + params[1] + "&version=" + params[2]);
             byte[] bytes = new byte[0];
             try {
                 OkHttpClient client = new OkHttpClient();

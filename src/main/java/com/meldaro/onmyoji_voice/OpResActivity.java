@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.meldaro.onmyoji_voice.adapter.OpResAdapter;
+import com.meldaro.onmyoji_voice.b.NetworkUtils;
 import com.meldaro.onmyoji_voice.model.ArticleListResponse;
 import com.meldaro.onmyoji_voice.model.ArticleListResponse.ArticleItem;
 import com.meldaro.onmyoujivoice.R;
@@ -126,7 +127,7 @@ public class OpResActivity extends BaseActivity {
                         .writeTimeout(10L, TimeUnit.SECONDS)
                         .build();
                 Request request = new Request.Builder()
-                        .url(new URL("https://api.service-host.example/yys_app/get_opres.php")).build();
+                        .url(new URL(NetworkUtils.apiUrl("https://api.service-host.example/yys_app/get_opres.php"))).build();
                 Response response = client.newCall(request).execute();
                 if (response.body() != null) {
                     bytes = response.body().bytes();

@@ -24,11 +24,11 @@ public class RarityActivity extends BaseActivity {
     private TabLayout tabLayout;
     private PagerSlideAdapter pagerAdapter;
     private ViewPager viewPager;
-    private TabLayout.e tabYys;
-    private TabLayout.e tabSp;
-    private TabLayout.e tabSsr;
-    private TabLayout.e tabSr;
-    private TabLayout.e tabR;
+    private TabLayout.Tab tabYys;
+    private TabLayout.Tab tabSp;
+    private TabLayout.Tab tabSsr;
+    private TabLayout.Tab tabSr;
+    private TabLayout.Tab tabR;
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
@@ -56,13 +56,13 @@ public class RarityActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // setupWithViewPager creates exactly one tab per page, so indexes 0 to 4 exist only while
         // five fragments are added.
-        tabYys = tabLayout.a(0);
-        tabSp = tabLayout.a(1);
-        tabSsr = tabLayout.a(2);
-        tabSr = tabLayout.a(3);
-        tabR = tabLayout.a(4);
+        tabYys = tabLayout.getTabAt(0);
+        tabSp = tabLayout.getTabAt(1);
+        tabSsr = tabLayout.getTabAt(2);
+        tabSr = tabLayout.getTabAt(3);
+        tabR = tabLayout.getTabAt(4);
         // Tab index 2, SSR, is selected at start instead of the first tab.
-        tabSsr.e();
+        tabSsr.select();
     }
 
     private void initFragments() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.meldaro.onmyoji_voice.model.VoiceBase;
 import com.meldaro.onmyoujivoice.R;
 
@@ -102,15 +102,15 @@ public class FavAdapter extends RecyclerView.Adapter {
     public void bindItem(final ViewHolder holder, final int position) {
         // set image
         if (mode == 1) {
-            r.a(context).a(items.get(position).getCv())
-                    .a(R.drawable.default_zhi)
-                    .b(R.drawable.default_zhi)
-                    .a(holder.image);
+            Picasso.with(context).load(items.get(position).getCv())
+                    .placeholder(R.drawable.default_zhi)
+                    .error(R.drawable.default_zhi)
+                    .into(holder.image);
         } else {
-            r.a(context).a(getFaceUrl(position))
-                    .a(R.drawable.default_pic)
-                    .b(R.drawable.default_pic)
-                    .a(holder.image);
+            Picasso.with(context).load(getFaceUrl(position))
+                    .placeholder(R.drawable.default_pic)
+                    .error(R.drawable.default_pic)
+                    .into(holder.image);
         }
 
 

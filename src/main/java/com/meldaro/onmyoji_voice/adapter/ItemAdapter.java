@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.meldaro.onmyoji_voice.c.RecordDao;
 import com.meldaro.onmyoji_voice.model.ShikigamiListResponse;
 import com.meldaro.onmyoji_voice.model.ShikigamiListResponse.ShikigamiEntry;
@@ -139,10 +139,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
         final Resources resources = context.getResources();
 
         // set pic
-        r.a(context).a(getFaceUrl(pos))
-                .a(R.drawable.default_pic)
-                .b(R.drawable.default_pic)
-                .a(holder.image);
+        Picasso.with(context).load(getFaceUrl(pos))
+                .placeholder(R.drawable.default_pic)
+                .error(R.drawable.default_pic)
+                .into(holder.image);
         // set name
         holder.nameView.setText(items.get(pos).getName());
         // set cv

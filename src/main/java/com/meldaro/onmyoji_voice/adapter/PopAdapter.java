@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.meldaro.onmyoji_voice.model.ShikigamiResponse;
 import com.meldaro.onmyoujivoice.R;
 
@@ -83,7 +83,7 @@ public class PopAdapter extends RecyclerView.Adapter<PopAdapter.ViewHolder> {
         holder.itemView.setOnClickListener(view -> onItemClicked(position, view));
         holder.textName.setText(items.get(position).getName());
         // The default picture shows while loading and also when the load fails.
-        r.a(context).a(getFaceUrl(position)).a(R.drawable.default_pic).b(R.drawable.default_pic).a(holder.faceImage);
+        Picasso.with(context).load(getFaceUrl(position)).placeholder(R.drawable.default_pic).error(R.drawable.default_pic).into(holder.faceImage);
     }
 
     public void setOnItemClickListener(OnItemClickListener clickListener) {

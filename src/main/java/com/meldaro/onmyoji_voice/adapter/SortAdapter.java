@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.meldaro.onmyoji_voice.c.RecordDao;
 import com.meldaro.onmyoji_voice.model.SearchResponse.SearchItem;
 import com.meldaro.onmyoujivoice.R;
@@ -96,7 +96,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
             holder.itemView.setOnClickListener(view -> onItemClicked(holder, position, view));
         }
         final Resources resources = context.getResources();
-        r.a(context).a(items.get(position).getFace()).a(R.drawable.default_zhi).b(R.drawable.default_zhi).a(holder.faceImage);
+        Picasso.with(context).load(items.get(position).getFace()).placeholder(R.drawable.default_zhi).error(R.drawable.default_zhi).into(holder.faceImage);
         holder.nameText.setText(items.get(position).getName());
         holder.japaneseText.setText(items.get(position).getNameJP());
         // Button state comes from the database on every bind, so recycled rows never keep a stale

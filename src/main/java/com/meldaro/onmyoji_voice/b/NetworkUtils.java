@@ -11,6 +11,18 @@ import com.meldaro.onmyoujivoice.R;
 public class NetworkUtils {
 
     /**
+     * Points an API url at the server that the system property api.base names (e.g.
+     * http://127.0.0.1:8080), keeping its path and query; without that property the url stays.
+     */
+    public static String apiUrl(String url) {
+        String base = System.getProperty("api.base");
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        return base + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
+
+    /**
      * 检查是否连接到网络
      */
     public static boolean isNetworkConnected(Activity activity) {

@@ -61,12 +61,12 @@ public class PinyinUtil {
         pyFmt.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         pyFmt.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (char aC : c) {
-            // Any char above 128 goes to pinyin lookup; when it has no pinyin, the null result is
+            // Any char above 128 goes to pinyin lookup; when it has no pinyin, the empty result is
             // skipped and the char is dropped.
             if (aC > 128) {
                 try {
                     String[] p = PinyinHelper.toHanyuPinyinStringArray(aC, pyFmt);
-                    if (p != null) {
+                    if (p != null && p.length > 0) {
                         pinyin.append(p[0].charAt(0));
                     }
                 } catch (BadHanyuPinyinOutputFormatCombination e) {

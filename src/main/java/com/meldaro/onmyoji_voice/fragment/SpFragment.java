@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.meldaro.onmyoji_voice.LineActivity;
 import com.meldaro.onmyoji_voice.adapter.ItemAdapter;
 import com.meldaro.onmyoji_voice.b.NameComparator;
+import com.meldaro.onmyoji_voice.b.NetworkUtils;
 import com.meldaro.onmyoji_voice.model.ShikigamiListResponse;
 import com.meldaro.onmyoji_voice.c.PinyinUtil;
 import com.meldaro.onmyoji_voice.view.SideBar;
@@ -52,7 +53,7 @@ public class SpFragment extends BaseFragment {
         SpFragment lf = new SpFragment();
         Bundle bundle = new Bundle();
         bundle.putString("sort", sort);
-        lf.g(bundle);
+        lf.setArguments(bundle);
         return lf;
     }
 
@@ -68,7 +69,7 @@ public class SpFragment extends BaseFragment {
     public void initData() {
         super.initData();
         Log.e("TAG", "Fragment_SP --> initData");
-        sort = h().getString("sort");
+        sort = getArguments().getString("sort");
         loadTask = new LoadTask();
         loadTask.execute(sort);
     }
@@ -102,7 +103,7 @@ public class SpFragment extends BaseFragment {
          */
         protected byte[] fetchList(String... params) {
             byte[] result = new byte[0];
-            String url = "https://api.voice-data.example/yys_app/get_item_list.php?sort=" + params[0];
+            String url = NetworkUtils.apiUrl("https://api.voice-data.example/yys_app/get_item_list.php?sort=" + params[0]);
             try {
                 OkHttpClient client = new OkHttpClient();
                 client.newBuilder()
@@ -134,7 +135,7 @@ public class SpFragment extends BaseFragment {
             if (result.length > 0) {
                 showList(response);
             } else {
-                Toast.makeText(k(), a(R.string.load_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.load_error), Toast.LENGTH_SHORT).show();
             }
             // The progress bar is hidden after both success and failure.
             if (progressBar.getVisibility() == View.VISIBLE) {
@@ -154,7 +155,7 @@ public class SpFragment extends BaseFragment {
             spList = assignLetters(spList);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(k(), k().getString(R.string.load_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.load_error), Toast.LENGTH_SHORT).show();
         }
         // Nothing to show when the response could not be parsed
         if (spList == null) {
@@ -162,8 +163,8 @@ public class SpFragment extends BaseFragment {
         }
         Collections.sort(spList, new NameComparator());
 
-        LinearLayoutManager rlm = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
-        final ItemAdapter itemAdapter = new ItemAdapter(k(), spList, sort);
+        LinearLayoutManager rlm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        final ItemAdapter itemAdapter = new ItemAdapter(getContext(), spList, sort);
 
         itemAdapter.setListener((view, position, uid, pid, spName) -> {
             openLineActivity(view, position, uid, pid, spName);
@@ -174,9 +175,9 @@ public class SpFragment extends BaseFragment {
         recyclerView.setAdapter(itemAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The divider is added only once per view, so showing the list again does not stack
-        // dividers; t resets the flag.
+        // dividers; onDestroyView resets the flag.
         if (needDivider) {
-            recyclerView.a(new DividerItemDecoration(k(), DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             needDivider = false;
         }
 
@@ -211,7 +212,7 @@ public class SpFragment extends BaseFragment {
         // -1 means no entry starts with that letter, and the list is left where it is.
         int position = adapter.findSectionPosition(s.charAt(0));
         if (position != -1) {
-            rlm.b(position, 0);
+            rlm.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -250,8 +251,8 @@ public class SpFragment extends BaseFragment {
 
     // Lets the divider be added again to the next list
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
         needDivider = true;
     }
 }

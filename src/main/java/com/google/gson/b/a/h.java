@@ -1,8 +1,8 @@
 package com.google.gson.b.a;
 
-import com.google.gson.p;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -17,13 +17,13 @@ import java.util.Map;
  * Bridges from arbitrary user object reflection into JSON.
  */
 public final class h
-    implements s {
-  private final com.google.gson.b.c a_3;
-  private final com.google.gson.d b_3;
-  private final com.google.gson.b.d c;
+    implements TypeAdapterFactory {
+  private final com.google.gson.internal.ConstructorConstructor a_3;
+  private final com.google.gson.FieldNamingStrategy b_3;
+  private final com.google.gson.internal.Excluder c;
 
-  public h(com.google.gson.b.c constructorConstructor, com.google.gson.d fieldNamingPolicy,
-                               com.google.gson.b.d c) {
+  public h(com.google.gson.internal.ConstructorConstructor constructorConstructor, com.google.gson.FieldNamingStrategy fieldNamingPolicy,
+                               com.google.gson.internal.Excluder c) {
     this.a_3 = constructorConstructor;
     this.b_3 = fieldNamingPolicy;
     this.c = c;
@@ -35,32 +35,32 @@ public final class h
      * and all of its superclasses.
      */
     @Override
-  public <T> r<T> a(com.google.gson.e gson, com.google.gson.c.a<T> type) {
-    Class<? super T> raw = type.a();
+  public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
+    Class<? super T> raw = type.getRawType();
 
     if (!Object.class.isAssignableFrom(raw)) {
       return null; // it's a primitive!
     }
 
-    com.google.gson.b.h<T> constructor = a_3.a(type);
+    com.google.gson.internal.ObjectConstructor<T> constructor = a_3.get(type);
     return new a<T>(constructor, a(gson, type, raw));
   }
 
   /**
    * Binds one field under the given JSON name, with separate flags for writing and reading.
    */
-  private b a(final com.google.gson.e gson, final Field field, String name,
-      final com.google.gson.c.a<?> fieldType, boolean serialize, boolean deserialize) {
-    final boolean isPrimitive = com.google.gson.b.i.a((Type) fieldType.a());
+  private b a(final com.google.gson.Gson gson, final Field field, String name,
+      final com.google.gson.reflect.TypeToken<?> fieldType, boolean serialize, boolean deserialize) {
+    final boolean isPrimitive = com.google.gson.internal.Primitives.isPrimitive((Type) fieldType.getRawType());
 
     return new b(name, serialize, deserialize) {
           // The adapter for the declared field type is looked up once, when the binding is built,
           // and not for each value.
-          final r<?> a = gson.a(fieldType);
+          final TypeAdapter<?> a = gson.getAdapter(fieldType);
       @SuppressWarnings({"unchecked", "rawtypes"}) // the type adapter and field type always agree
       @Override void a(JsonReader reader, Object value)
           throws IllegalAccessException, IOException {
-        Object fieldValue = a.b(reader);
+        Object fieldValue = a.read(reader);
         // A null read into a primitive field is not stored, so the field keeps its current value
         // and Field.set does not fail.
         if (fieldValue != null || !isPrimitive) {
@@ -73,8 +73,8 @@ public final class h
         // adapter.
         k t =
             new k(
-                gson, this.a, fieldType.b());
-        t.a(writer, fieldValue);
+                gson, this.a, fieldType.getType());
+        t.write(writer, fieldValue);
       }
     };
   }
@@ -85,28 +85,28 @@ public final class h
     public boolean a(Field f, boolean serialize) {
     // A field is excluded for a direction if c excludes either its declared type or the field
     // itself.
-    return !c.a(f.getType(), serialize) && !c.a(f, serialize);
+    return !c.excludeClass(f.getType(), serialize) && !c.excludeField(f, serialize);
   }
 
   private String a(Field f) {
-    com.google.gson.a.b annotation = f.getAnnotation(com.google.gson.a.b.class);
+    com.google.gson.annotations.SerializedName annotation = f.getAnnotation(com.google.gson.annotations.SerializedName.class);
     // A com.google.gson.a.b annotation overrides the name produced by b_3.
-    return annotation == null ? b_3.a(f) : annotation.a();
+    return annotation == null ? b_3.translateName(f) : annotation.value();
   }
 
     /**
      * Walks from raw up to, but not including, Object. Fields are collected by JSON name in
      * declaration order, subclass fields first. An interface yields an empty map.
      */
-    private Map<String, b> a(com.google.gson.e content, com.google.gson.c.a<?> type,
+    private Map<String, b> a(com.google.gson.Gson content, com.google.gson.reflect.TypeToken<?> type,
       Class<?> raw) {
       Map<String, b> result = new LinkedHashMap<String, b>();
     if (raw.isInterface()) {
       return result;
     }
 
-    Type declaredType = type.b();
-       com.google.gson.c.a<?> typeToken = type;
+    Type declaredType = type.getType();
+       com.google.gson.reflect.TypeToken<?> typeToken = type;
     while (raw != Object.class) {
       Field[] fields = raw.getDeclaredFields();
       for (Field field : fields) {
@@ -118,9 +118,9 @@ public final class h
         field.setAccessible(true);
         // Type variables in the field's generic type are resolved against the current type token,
         // which is already resolved.
-        Type fieldType = com.google.gson.b.b.a(typeToken.b(), raw, field.getGenericType());
+        Type fieldType = com.google.gson.internal.$Gson$Types.resolve(typeToken.getType(), raw, field.getGenericType());
         b fieldBundle = a(content, field, a(field),
-            com.google.gson.c.a.a(fieldType), serialize, deserialize);
+            com.google.gson.reflect.TypeToken.get(fieldType), serialize, deserialize);
           // Duplicate JSON names are rejected, including a subclass field that shadows a
           // superclass field of the same name.
           b previous = result.put(fieldBundle.g, fieldBundle);
@@ -131,23 +131,23 @@ public final class h
         
       }
       // Moves to the superclass, with its type arguments resolved against the subclass.
-      typeToken = com.google.gson.c.a.a(
-          com.google.gson.b.b.a(typeToken.b(), raw, raw.getGenericSuperclass()));
-      raw = typeToken.a();
+      typeToken = com.google.gson.reflect.TypeToken.get(
+          com.google.gson.internal.$Gson$Types.resolve(typeToken.getType(), raw, raw.getGenericSuperclass()));
+      raw = typeToken.getRawType();
     }
     return result;
   }
 
-  public static final class a<T> extends r<T> {
-    private final com.google.gson.b.h<T> a;
+  public static final class a<T> extends TypeAdapter<T> {
+    private final com.google.gson.internal.ObjectConstructor<T> a;
     private final Map<String, b> b;
 
-    private a(com.google.gson.b.h<T> constructor, Map<String, b> boundFields) {
+    private a(com.google.gson.internal.ObjectConstructor<T> constructor, Map<String, b> boundFields) {
       this.a = constructor;
       this.b = boundFields;
     }
 
-    @Override public T b(JsonReader in) throws IOException {
+    @Override public T read(JsonReader in) throws IOException {
       if (in.peek() == JsonToken.NULL) {
         in.nextNull();
         return null;
@@ -155,7 +155,7 @@ public final class h
 
       // The instance is created before any field is read, so fields absent from the JSON keep
       // whatever the constructor set.
-      T instance = a.a();
+      T instance = a.construct();
 
       try {
         in.beginObject();
@@ -171,8 +171,8 @@ public final class h
         }
       } catch (IllegalStateException e) {
         // An unexpected token from the reader arrives as IllegalStateException and is rethrown
-        // wrapped in p.
-        throw new p(e);
+        // wrapped in JsonSyntaxException.
+        throw new JsonSyntaxException(e);
       } catch (IllegalAccessException e) {
         throw new AssertionError(e);
       }
@@ -180,7 +180,7 @@ public final class h
       return instance;
     }
 
-    @Override public void a(JsonWriter out, T value) throws IOException {
+    @Override public void write(JsonWriter out, T value) throws IOException {
       if (value == null) {
         out.nullValue();
         return;

@@ -1,8 +1,8 @@
 package com.google.gson.b.a;
 
-import com.google.gson.p;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -13,12 +13,12 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public final class i extends r<Date> {
-    public static final s a = new s() {
+public final class i extends TypeAdapter<Date> {
+    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
         @Override
-        public <T> r<T> a(com.google.gson.e gson, com.google.gson.c.a<T> type) {
+        public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
             // Matches java.sql.Date exactly; a subclass gets no adapter from this factory.
-            return type.a() == Date.class ? (r<T>) new i() : null;
+            return type.getRawType() == Date.class ? (TypeAdapter<T>) new i() : null;
         }
     };
 
@@ -40,16 +40,16 @@ public final class i extends r<Date> {
             long utcMillis = b.parse(in.nextString()).getTime();
             return new java.sql.Date(utcMillis);
         } catch (ParseException e) {
-            throw new p(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
-    public synchronized void a(JsonWriter out, Date value) throws IOException {
+    public synchronized void write(JsonWriter out, Date value) throws IOException {
         out.value(value == null ? null : b.format(value));
     }
 
     @Override
-    public Date b(JsonReader in) throws IOException {
+    public Date read(JsonReader in) throws IOException {
         return a(in);
     }
 }

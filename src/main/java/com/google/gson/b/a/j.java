@@ -1,8 +1,8 @@
 package com.google.gson.b.a;
 
-import com.google.gson.p;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -14,12 +14,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class j extends r<Time> {
-    public static final s a = new s() {
+public final class j extends TypeAdapter<Time> {
+    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
         @Override
-        public <T> r<T> a(com.google.gson.e gson, com.google.gson.c.a<T> type) {
+        public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
             // Matches java.sql.Time exactly; a subclass gets no adapter from this factory.
-            return type.a() == Time.class ? (r<T>) new j() : null;
+            return type.getRawType() == Time.class ? (TypeAdapter<T>) new j() : null;
         }
     };
 
@@ -38,17 +38,17 @@ public final class j extends r<Time> {
             Date date = b.parse(reader.nextString());
             return new Time(date.getTime());
         } catch (ParseException e) {
-            // Text that does not fit the pattern is rethrown wrapped in p.
-            throw new p(e);
+            // Text that does not fit the pattern is rethrown wrapped in JsonSyntaxException.
+            throw new JsonSyntaxException(e);
         }
     }
 
-    public synchronized void a(JsonWriter writer, Time time) throws IOException {
+    public synchronized void write(JsonWriter writer, Time time) throws IOException {
         writer.value(time == null ? null : b.format(time));
     }
 
     @Override
-    public Time b(JsonReader reader) throws IOException {
+    public Time read(JsonReader reader) throws IOException {
         return a(reader);
     }
 }

@@ -1,6 +1,6 @@
 package com.google.gson.b.a;
 
-import com.google.gson.r;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -12,12 +12,12 @@ import java.lang.reflect.TypeVariable;
  * Wraps b, the adapter for the declared type c. Reading always delegates to b; writing may switch
  * to the adapter of the value's runtime class.
  */
-final class k<T> extends r<T> {
-    private final com.google.gson.e a_3;
-    private final r<T> b;
+final class k<T> extends TypeAdapter<T> {
+    private final com.google.gson.Gson a_3;
+    private final TypeAdapter<T> b;
     private final Type c;
 
-    k(com.google.gson.e content, r<T> delegate,
+    k(com.google.gson.Gson content, TypeAdapter<T> delegate,
                  Type type) {
         this.a_3 = content;
         this.b = delegate;
@@ -25,19 +25,19 @@ final class k<T> extends r<T> {
     }
 
     @Override
-    public T b(JsonReader in) throws IOException {
-        return b.b(in);
+    public T read(JsonReader in) throws IOException {
+        return b.read(in);
     }
 
     @Override
-    public void a(JsonWriter out, T value) throws IOException {
+    public void write(JsonWriter out, T value) throws IOException {
         // Use the adapter of the runtime type, unless it is reflective while the declared one is not
-        r chosen = b;
+        TypeAdapter chosen = b;
         // This differs from c only for a non-null value. For example, a field declared Object that
         // holds an Integer is written with the Integer adapter.
         Type runtimeType = a(c, value);
         if (runtimeType != c) {
-            chosen = a_3.a(com.google.gson.c.a.a(runtimeType));
+            chosen = a_3.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
             if (chosen instanceof h.a) {
                 boolean originalAdapterFound = b instanceof h.a;
                 if (!originalAdapterFound) {
@@ -45,7 +45,7 @@ final class k<T> extends r<T> {
                 }
             }
         }
-        chosen.a(out, value);
+        chosen.write(out, value);
     }
 
     /**
