@@ -1,5 +1,6 @@
 package com.meldaro.onmyoji_voice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,16 @@ public abstract class AppTest {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity asked for LineActivity with these extras. */
+    protected static void assertOpenedLines(Activity from, String sort, String uid, int pid, String name) {
+        Intent lines = shadowOf(from).getNextStartedActivity();
+        assertEquals(LineActivity.class.getName(), lines.getComponent().getClassName());
+        assertEquals(sort, lines.getStringExtra("sort"));
+        assertEquals(uid, lines.getStringExtra("uid"));
+        assertEquals(pid, lines.getIntExtra("pid", 0));
+        assertEquals(name, lines.getStringExtra("name"));
     }
 
     protected static void click(View view) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,12 +89,7 @@ public class CvTest extends AppTest {
         List<View> characters = rows((RecyclerView) popup().getContentView());
         assertEquals(1, characters.size());
         click(characters.get(0));
-        Intent lines = shadowOf(cv).getNextStartedActivity();
-        assertEquals(LineActivity.class.getName(), lines.getComponent().getClassName());
-        assertEquals("yys", lines.getStringExtra("sort"));
-        assertEquals("2", lines.getStringExtra("uid"));
-        assertEquals(202, lines.getIntExtra("pid", 0));
-        assertEquals("神乐", lines.getStringExtra("name"));
+        assertOpenedLines(cv, "yys", "2", 202, "神乐");
         popup().dismiss();
         assertEquals(1.0f, cv.getWindow().getAttributes().alpha, 0);
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -57,6 +56,7 @@ public class HomeTest extends AppTest {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
         MainActivity home = startHome();
+        assertTrue(app instanceof MyApplication);
         waitFor(() -> requestsTo("get_update.php") == 1);
 
         assertEquals(app.getString(R.string.noNet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -166,12 +166,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.textView_empty).getVisibility());
 
         click(rows(favourites).get(0));
-        Intent lines = shadowOf(home).getNextStartedActivity();
-        assertEquals(LineActivity.class.getName(), lines.getComponent().getClassName());
-        assertEquals("sr", lines.getStringExtra("sort"));
-        assertEquals("15", lines.getStringExtra("uid"));
-        assertEquals(220, lines.getIntExtra("pid", 0));
-        assertEquals("桃花妖", lines.getStringExtra("name"));
+        assertOpenedLines(home, "sr", "15", 220, "桃花妖");
 
         rows(favourites).get(0).performLongClick();
         assertEquals(1, store.getFavorites().size());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -64,12 +63,7 @@ public class RarityTest extends AppTest {
         assertEquals(View.GONE, page(rarity, "yys").findViewById(R.id.sideBar).getVisibility());
 
         click(rows.get(0));
-        Intent lines = shadowOf(rarity).getNextStartedActivity();
-        assertEquals(LineActivity.class.getName(), lines.getComponent().getClassName());
-        assertEquals("ssr", lines.getStringExtra("sort"));
-        assertEquals("11", lines.getStringExtra("uid"));
-        assertEquals(212, lines.getIntExtra("pid", 0));
-        assertEquals("茨木童子", lines.getStringExtra("name"));
+        assertOpenedLines(rarity, "ssr", "11", 212, "茨木童子");
 
         RecordDao store = new RecordDao(rarity);
         click(rows.get(0).findViewById(R.id.button));
