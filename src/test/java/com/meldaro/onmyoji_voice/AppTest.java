@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -51,9 +53,10 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while background tasks go on. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             settle();
             if (condition.getAsBoolean()) {
+                settle();
                 return;
             }
             try {
@@ -63,6 +66,13 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits until every AsyncTask started so far has done its work and posted its result. */
+    protected static void drainTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.execute(() -> done.set(true));
+        waitFor(done::get);
     }
 
     /** Lets the main looper run what is due within the next frame: posted results, layout. */

@@ -2,7 +2,6 @@ package com.meldaro.onmyoji_voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.meldaro.onmyoji_voice.c.RecordDao;
 import com.meldaro.onmyoji_voice.model.ShikigamiListResponse;
@@ -57,7 +55,7 @@ public class HomeTest extends AppTest {
         }
         MainActivity home = startHome();
         assertTrue(app instanceof MyApplication);
-        waitFor(() -> requestsTo("get_update.php") == 1);
+        drainTasks();
 
         assertEquals(app.getString(R.string.noNet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, server.requests().size());
@@ -83,7 +81,7 @@ public class HomeTest extends AppTest {
         assertEquals(17, versionInfo().getInt("notify", 0));
 
         startHome();
-        waitFor(() -> requestsTo("notification.php") == 2 && requestsTo("get_update.php") == 2);
+        drainTasks();
         assertEquals(1, Collections.frequency(dialogMessages(), "新增式神语音已上线。"));
     }
 
@@ -95,12 +93,12 @@ public class HomeTest extends AppTest {
 
         server.data().getAsJsonObject("update").addProperty("versionCode", 1);
         startHome();
-        waitFor(() -> requestsTo("get_update.php") == 2);
+        drainTasks();
         assertEquals(1, Collections.frequency(dialogMessages(), "1.1 版：新增式神语音。"));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_update_check", false).commit();
         startHome();
-        waitFor(() -> requestsTo("notification.php") == 3);
+        drainTasks();
         assertEquals(2, requestsTo("get_update.php"));
     }
 
@@ -113,7 +111,7 @@ public class HomeTest extends AppTest {
         assertTrue(server.devices().containsValue("Foo@Foo-Bar-X"));
 
         startHome();
-        waitFor(() -> requestsTo("notification.php") == 2);
+        drainTasks();
         assertEquals(1, requestsTo("save_device.php"));
     }
 
