@@ -10,10 +10,11 @@ mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/test-classes/com/android/
 res=(-S src/main/res)
 pkgs=()
 for aar in $t/aar/*.aar; do
-    d=$t/aar-x/$(basename "$aar" .aar)
-    unzip -qo "$aar" -d "$d"
+    d=$base/$t/aar-x/$(basename "$aar" .aar)
+    mkdir -p "$d"
+    (cd "$d" && jar xf "$base/$aar")
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qo "$jar" -d $t/classes || true; }
+        [ -f "$jar" ] && (cd $t/classes && jar xf "$jar")
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         res+=(-S "$d/res")
