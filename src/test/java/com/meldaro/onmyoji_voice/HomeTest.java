@@ -55,6 +55,7 @@ public class HomeTest extends AppTest {
         }
         MainActivity home = startHome();
         assertTrue(app instanceof MyApplication);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.tencent.bugly"));
         drainTasks();
 
         assertEquals(app.getString(R.string.noNet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
