@@ -89,8 +89,12 @@ public class CvActivity extends BaseActivity {
         });
 
         pinyinComparator = new SortKeyComparator();
-        // data must parse to a response with code 1; otherwise cvItems is null.
+        // data must parse to a response with code 1; otherwise load_error shows over an empty list.
         cvItems = parseCvList(data);
+        if (cvItems == null) {
+            Toast.makeText(getApplicationContext(), getString(R.string.load_error), Toast.LENGTH_SHORT).show();
+            cvItems = new ArrayList<>();
+        }
         cvItems = fillSortLetter(cvItems);
         // The list is sorted before the adapter is built, so positions line up with the letter
         // sections used by scrollToLetter.
@@ -228,7 +232,7 @@ public class CvActivity extends BaseActivity {
             byte[] result = {};
             try {
                 OkHttpClient okHttpClient = new OkHttpClient();
-                okHttpClient.newBuilder()
+                okHttpClient = okHttpClient.newBuilder()
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS)

@@ -83,9 +83,7 @@ public class ItemPopup {
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS);
-                // The built client is discarded and the call uses the original client, so the
-                // 10-second timeouts never apply.
-                builder.build();
+                client = builder.build();
                 Request request = new Request.Builder()
                         .url(new URL(url))
                         .build();
@@ -105,6 +103,10 @@ public class ItemPopup {
         @Override
         protected void onPostExecute(byte[] result){
             super.onPostExecute(result);
+            // A screen destroyed meanwhile has no window left for the popup or the dialog.
+            if (((Activity) context).isDestroyed()) {
+                return;
+            }
             // Decoded with the platform default charset.
             String m = new String(result);
             if (result.length > 0){

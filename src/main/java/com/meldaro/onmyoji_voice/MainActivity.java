@@ -155,12 +155,16 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Gson returns null for empty or blank input and throws on malformed JSON. The caller only
-     * guards the empty case.
+     * Returns null for blank, null or malformed JSON, so the caller keeps its current content.
      */
     private Announcement parseNotification(String data) {
         Gson gson = new Gson();
-        return gson.fromJson(data, Announcement.class);
+        try {
+            return gson.fromJson(data, Announcement.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private void openCv(View view) {
@@ -381,6 +385,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        dataStore.closeDatabase();
         dataStore = null;
         // Both lists are loaded in onResume. This assumes onResume ran at least once, otherwise
         // the clear calls hit null.
@@ -416,7 +421,7 @@ public class MainActivity extends BaseActivity {
             // 当requestCode为1时，表示请求的是READ_PHONE_STATE权限
             case 1:
                 // 判断有没有这个权限
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // 如果没有这个权限
                     Toast.makeText(this, R.string.permission_fail, Toast.LENGTH_SHORT).show();
                 }
@@ -453,9 +458,7 @@ public class MainActivity extends BaseActivity {
             byte[] bytes = new byte[0];
             try {
                 OkHttpClient client = new OkHttpClient();
-                // newBuilder().build() returns a separate client that is discarded. The request
-                // below runs on the default client, not one with these 10 s timeouts.
-                client.newBuilder()
+                client = client.newBuilder()
                         .connectTimeout(10L, TimeUnit.SECONDS)
                         .readTimeout(10L, TimeUnit.SECONDS)
                         .writeTimeout(10L, TimeUnit.SECONDS)
@@ -489,6 +492,9 @@ public class MainActivity extends BaseActivity {
             if (result.length > 0) {
                 String json = new String(result);
                 Announcement data = parseNotification(json);
+                if (data == null) {
+                    return;
+                }
                 titleView.setText(data.getTitle());
                 subtitleView.setText(data.getSubtitle());
                 // The placeholder and error drawables are both banner_re.
@@ -530,7 +536,7 @@ public class MainActivity extends BaseActivity {
             String url = NetworkUtils.apiUrl("https://api.service-host.example/yys_app/get_update.php?" + params[0]);
             try {
                 OkHttpClient client = new OkHttpClient();
-                client.newBuilder()
+                client = client.newBuilder()
                         .connectTimeout(10L, TimeUnit.SECONDS)
                         .readTimeout(10L, TimeUnit.SECONDS)
                         .writeTimeout(10L, TimeUnit.SECONDS)
@@ -587,7 +593,7 @@ public class MainActivity extends BaseActivity {
             byte[] bytes = new byte[0];
             try {
                 OkHttpClient client = new OkHttpClient();
-                client.newBuilder()
+                client = client.newBuilder()
                         .connectTimeout(10L, TimeUnit.SECONDS)
                         .readTimeout(10L, TimeUnit.SECONDS)
                         .writeTimeout(10L, TimeUnit.SECONDS)

@@ -1,6 +1,7 @@
 package com.meldaro.onmyoji_voice;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -37,9 +38,13 @@ public class OpResActivity extends BaseActivity {
     private OpResLoadTask loadTask;
 
     private void openLink(int position, String url) {
-        // There is no try/catch here. If no app can handle the URL, startActivity throws.
+        // If no app can handle the URL, the tap only logs it.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @SuppressWarnings("unused")
@@ -121,7 +126,7 @@ public class OpResActivity extends BaseActivity {
             byte[] bytes = new byte[0];
             try {
                 OkHttpClient client = new OkHttpClient();
-                client.newBuilder()
+                client = client.newBuilder()
                         .connectTimeout(10L, TimeUnit.SECONDS)
                         .readTimeout(10L, TimeUnit.SECONDS)
                         .writeTimeout(10L, TimeUnit.SECONDS)

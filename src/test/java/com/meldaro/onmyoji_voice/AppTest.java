@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +74,19 @@ public abstract class AppTest {
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.execute(() -> done.set(true));
         waitFor(done::get);
+    }
+
+    /** Keeps the AsyncTasks started from now on waiting until the returned latch counts down. */
+    protected static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
     }
 
     /** Lets the main looper run what is due within the next frame: posted results, layout. */

@@ -1,6 +1,7 @@
 package com.meldaro.onmyoji_voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,16 @@ import com.meldaro.onmyoji_voice.c.RecordDao;
 import com.meldaro.onmyoji_voice.view.SideBar;
 import com.meldaro.onmyoujivoice.R;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class CvTest extends AppTest {
 
@@ -78,6 +84,14 @@ public class CvTest extends AppTest {
         click(rows(list).get(0).findViewById(R.id.button));
         assertTrue(new RecordDao(cv).getFollows().isEmpty());
         assertEquals(cv.getString(R.string.favorite), text(rows(list).get(0), R.id.button));
+
+        MotionEvent tapOnClearIcon = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, filter.getWidth() - filter.getPaddingRight() - 1, 5, 0);
+        rows(list).get(0).findViewById(R.id.button).requestFocus();
+        filter.dispatchTouchEvent(tapOnClearIcon);
+        assertEquals("LWQ", filter.getText().toString());
+        filter.requestFocus();
+        filter.dispatchTouchEvent(tapOnClearIcon);
+        assertEquals(56, adapter.getItemCount());
     }
 
     @Test
@@ -98,6 +112,27 @@ public class CvTest extends AppTest {
         List<View> error = rows((RecyclerView) popup().getContentView());
         assertEquals(1, error.size());
         assertEquals(cv.getString(R.string.load_error), text(error.get(0), R.id.textView_name));
+    }
+
+    @Test
+    public void closingBeforeActorPopupLoadsShowsNoPopup() {
+        ActivityController<CvActivity> controller = Robolectric.buildActivity(CvActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        CountDownLatch hold = holdTasks();
+        click(rows(list).get(0));
+        controller.pause().stop().destroy();
+        hold.countDown();
+        drainTasks();
+        assertNull(popup());
+    }
+
+    @Test
+    public void malformedLongAnswerShowsLoadErrorOverEmptyList() {
+        server.data().getAsJsonArray("cvs").get(0).getAsJsonObject().add("nameJP", new JsonArray());
+        CvActivity cv = openCvList(startHome());
+        assertEquals(cv.getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) cv.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.meldaro.onmyoji_voice.c.RecordDao;
 import com.meldaro.onmyoji_voice.model.ShikigamiListResponse;
 import com.meldaro.onmyoujivoice.R;
 
+import com.google.gson.JsonNull;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,6 +86,18 @@ public class HomeTest extends AppTest {
         startHome();
         drainTasks();
         assertEquals(1, Collections.frequency(dialogMessages(), "新增式神语音已上线。"));
+    }
+
+    @Test
+    public void announcementThatIsNoObjectLeavesTitlesEmpty() {
+        server.data().add("announcement", JsonNull.INSTANCE);
+        MainActivity home = startHome();
+        drainTasks();
+        assertEquals("", text(home, R.id.textView_title));
+        server.data().addProperty("announcement", "<html>error</html>");
+        home = startHome();
+        drainTasks();
+        assertEquals("", text(home, R.id.textView_title));
     }
 
     @Test

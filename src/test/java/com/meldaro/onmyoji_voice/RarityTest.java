@@ -20,9 +20,11 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class RarityTest extends AppTest {
 
@@ -89,6 +91,17 @@ public class RarityTest extends AppTest {
         waitFor(() -> sp.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(sp.getContext().getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
         assertEquals(null, ((RecyclerView) sp.findViewById(R.id.rec_sp)).getAdapter());
+    }
+
+    @Test
+    public void leavingBeforePagesLoadDropsTheirLoads() {
+        CountDownLatch hold = holdTasks();
+        ActivityController<RarityActivity> rarity = Robolectric.buildActivity(RarityActivity.class).setup();
+        assertEquals(3, rarity.get().getSupportFragmentManager().getFragments().size());
+        rarity.pause().stop().destroy();
+        hold.countDown();
+        drainTasks();
+        assertTrue(server.requests().isEmpty());
     }
 
     @Test

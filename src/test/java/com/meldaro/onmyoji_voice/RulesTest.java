@@ -47,5 +47,7 @@ public class RulesTest {
             assertEquals(expected.get(i), characters.get(i).getLetters());
         }
         assertTrue(new SortKeyComparator().compare(actors.get(1), actors.get(2)) < 0);
+        assertEquals(0, new SortKeyComparator().compare(actors.get(0), actors.get(0)));
+        assertEquals(0, new NameComparator().compare(characters.get(4), characters.get(4)));
     }
 }

@@ -30,8 +30,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
     private List<ShikigamiEntry> items;
     private String category;
     /**
-     * Every bind appends the holder, and nothing removes them, so this list grows with each
-     * scroll.
+     * Every bound holder, each once.
      */
     private List<ViewHolder> holders = new ArrayList<>();
 
@@ -44,7 +43,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         // set default when items is null
         if (this.items == null) {
             // A null list becomes a single placeholder entry showing the load error text; its pid
-            // stays 0, and its letters stay null.
+            // stays 0, and it is lettered "#".
             this.items = new ArrayList<>();
             String errorText = context.getResources().getString(R.string.load_error);
             ShikigamiEntry sg = new ShikigamiListResponse().new ShikigamiEntry();
@@ -52,6 +51,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
             sg.setName(errorText);
             // This uid is given to the placeholder and is reported by a click on it.
             sg.setUid(272);
+            sg.setLetters("#");
             this.items.add(sg);
         }
     }
@@ -125,8 +125,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ViewHolder holder, final int pos) {
-        // This holder is added again on every bind, even when it is reused.
-        holders.add(holder);
+        if (!holders.contains(holder)) {
+            holders.add(holder);
+        }
         // show letters
         if (pos == findSectionPosition(getSectionCode(pos))) {
             // first item
@@ -180,7 +181,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     public int getSectionCode(int position) {
         // return first letter
-        return items.get(position).getLetters().charAt(0);
+        return items.get(position).getLetters().toUpperCase().charAt(0);
     }
 
     /**

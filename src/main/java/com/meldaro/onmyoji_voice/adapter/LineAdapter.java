@@ -25,8 +25,7 @@ public class LineAdapter extends RecyclerView.Adapter {
     private OnItemClickListener listener;
     private List<VoiceLine> items;
     /**
-     * This list is exposed through getHolders, and it grows on each bind, so it can hold the same
-     * reused holder many times.
+     * This list is exposed through getHolders, and holds each bound holder once.
      */
     private List<ViewHolder> holders = new ArrayList<>();
 
@@ -69,7 +68,9 @@ public class LineAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ViewHolder holder, final int pos) {
-        holders.add(holder);
+        if (!holders.contains(holder)) {
+            holders.add(holder);
+        }
 
         // The numbering is 1-based, so position 0 shows "1.".
         String indexText = String.valueOf(pos + 1) + ".";
@@ -81,9 +82,8 @@ public class LineAdapter extends RecyclerView.Adapter {
         boolean isShowRomanji = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_romaji", false);
         if (isShowRomanji) {
             holder.romajiView.setText(items.get(pos).getRomaji());
+            holder.romajiView.setVisibility(View.VISIBLE);
         } else {
-            // This row is hidden but never shown again, so a reused holder stays hidden even after
-            // romaji is turned on.
             holder.romajiView.setVisibility(View.GONE);
         }
 

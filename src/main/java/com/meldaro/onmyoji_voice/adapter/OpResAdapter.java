@@ -68,6 +68,8 @@ public class OpResAdapter extends RecyclerView.Adapter {
         // hide bottom line
         if (pos == items.size() - 1) {
             holder.dividerView.setVisibility(View.GONE);
+        } else {
+            holder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -126,10 +126,11 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
     }
 
     /**
-     * Returns the first character of letters as an int; this throws on an empty letters string.
+     * Returns the upper-cased first character of letters as an int; this throws on an empty letters
+     * string.
      */
     public int getSortChar(int position) {
-        return items.get(position).getLetters().charAt(0);
+        return items.get(position).getLetters().toUpperCase().charAt(0);
     }
 
     /**
@@ -138,7 +139,6 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
      */
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < getItemCount(); i++) {
-            // getSortChar does not upper-case, so a lowercase initial never matches here.
             char firstChar = items.get(i).getLetters().toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;

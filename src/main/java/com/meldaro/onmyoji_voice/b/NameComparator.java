@@ -10,7 +10,9 @@ import java.util.Comparator;
  */
 public class NameComparator implements Comparator {
     public int compareItems(ShikigamiEntry a, ShikigamiEntry b) {
-        if (a.getLetters().equals("@") || b.getLetters().equals("#")) {
+        if (a.getLetters().equals(b.getLetters())) {
+            return 0;
+        } else if (a.getLetters().equals("@") || b.getLetters().equals("#")) {
             return -1;
         } else if (a.getLetters().equals("#") || b.getLetters().equals("@")) {
             return 1;

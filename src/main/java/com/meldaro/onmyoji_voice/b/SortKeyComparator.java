@@ -10,7 +10,9 @@ import java.util.Comparator;
 public class SortKeyComparator implements Comparator {
     public int compareItems(SearchItem a, SearchItem b) {
         // Other values use a plain string compare, which is case-sensitive.
-        if (a.getLetters().equals("@") || b.getLetters().equals("#")) {
+        if (a.getLetters().equals(b.getLetters())) {
+            return 0;
+        } else if (a.getLetters().equals("@") || b.getLetters().equals("#")) {
             return -1;
         } else if (a.getLetters().equals("#") || b.getLetters().equals("@")) {
             return 1;

@@ -47,6 +47,10 @@ public class RecordDao implements Serializable {
         dbHelper.getWritableDatabase();
     }
 
+    public void closeDatabase() {
+        dbHelper.close();
+    }
+
     public void insertFavorite(ShikigamiEntry entry, String sort) {
         // An existing favorite with the same pid is removed first, so each pid keeps only one row
         // and its time is refreshed.
@@ -69,19 +73,20 @@ public class RecordDao implements Serializable {
         database.close();
     }
 
-    /**
-     * The returned cursor is not closed here.
-     */
     public boolean isFavorited(int pid) {
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select id as _id , pid from favorite where pid = ?",
                 new String[]{String.valueOf(pid)});
-        return cursor.moveToNext();
+        boolean found = cursor.moveToNext();
+        cursor.close();
+        return found;
     }
 
     public boolean isFollowed(String name) {
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select id as _id , name from follow where name =?",
                 new String[]{name});
-        return cursor.moveToNext();
+        boolean found = cursor.moveToNext();
+        cursor.close();
+        return found;
     }
 
     /**
@@ -102,8 +107,8 @@ public class RecordDao implements Serializable {
                 s.setUrl(formatTime(cursor.getString(5), null));
                 list.add(s);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 
@@ -137,8 +142,8 @@ public class RecordDao implements Serializable {
                 s.setUrl(formatTime(cursor.getString(3), null));
                 list.add(s);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 }

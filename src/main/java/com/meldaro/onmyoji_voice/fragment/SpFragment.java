@@ -106,7 +106,7 @@ public class SpFragment extends BaseFragment {
             String url = NetworkUtils.apiUrl("https://api.voice-data.example/yys_app/get_item_list.php?sort=" + params[0]);
             try {
                 OkHttpClient client = new OkHttpClient();
-                client.newBuilder()
+                client = client.newBuilder()
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS)
@@ -249,10 +249,12 @@ public class SpFragment extends BaseFragment {
         context.startActivity(intent);
     }
 
-    // Lets the divider be added again to the next list
+    // Lets the divider be added again to the next list; a load still running for this view is
+    // dropped, and initData starts another with the next view
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        loadTask.cancel(true);
         needDivider = true;
     }
 }

@@ -51,7 +51,8 @@ public class ClearEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        Drawable clearIconDrawable = clearIcon;
+        // The right drawable is set only while the clear icon shows, so a hidden icon clears nothing.
+        Drawable clearIconDrawable = getCompoundDrawables()[2];
         if (clearIconDrawable != null && event.getAction() == MotionEvent.ACTION_UP) {
             // The hit zone runs from the inner right padding edge back by the icon's width. For
             // example, width 300, padding 20 and icon width 48 give 232 to 280.
