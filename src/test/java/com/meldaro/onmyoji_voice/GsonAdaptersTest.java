@@ -53,7 +53,7 @@ public class GsonAdaptersTest {
     public void sqlDateAndTimeRoundTripAndRejectOtherText() {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.US);
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(i.a).registerTypeAdapterFactory(j.a).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(i.FACTORY).registerTypeAdapterFactory(j.FACTORY).create();
         Locale.setDefault(locale);
         assertEquals("\"Mar 5, 2024\"", gson.toJson(Date.valueOf("2024-03-05")));
         assertEquals(Date.valueOf("2024-03-05"), gson.fromJson("\"Mar 5, 2024\"", Date.class));

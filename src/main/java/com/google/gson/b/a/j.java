@@ -1,8 +1,10 @@
 package com.google.gson.b.a;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -15,27 +17,27 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class j extends TypeAdapter<Time> {
-    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             // Matches java.sql.Time exactly; a subclass gets no adapter from this factory.
             return type.getRawType() == Time.class ? (TypeAdapter<T>) new j() : null;
         }
     };
 
     /**
-     * This is a 12-hour clock with an AM/PM marker, in the default locale. b is shared, hence the
-     * synchronized methods. A parsed value has the epoch day as its date part.
+     * This is a 12-hour clock with an AM/PM marker, in the default locale. format is shared, hence
+     * the synchronized methods. A parsed value has the epoch day as its date part.
      */
-    private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
+    private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
-    public synchronized Time a(JsonReader reader) throws IOException {
+    public synchronized Time readTime(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
         }
         try {
-            Date date = b.parse(reader.nextString());
+            Date date = format.parse(reader.nextString());
             return new Time(date.getTime());
         } catch (ParseException e) {
             // Text that does not fit the pattern is rethrown wrapped in JsonSyntaxException.
@@ -44,11 +46,11 @@ public final class j extends TypeAdapter<Time> {
     }
 
     public synchronized void write(JsonWriter writer, Time time) throws IOException {
-        writer.value(time == null ? null : b.format(time));
+        writer.value(time == null ? null : format.format(time));
     }
 
     @Override
     public Time read(JsonReader reader) throws IOException {
-        return a(reader);
+        return readTime(reader);
     }
 }
