@@ -193,14 +193,14 @@ public class ItemPopup {
         setWindowAlpha(context, 0.5f);
     }
 
-    private void openLineActivity(View view, String cvItemNum, int group, int stage, String label){
+    private void openLineActivity(View view, String sort, int uid, int pid, String name){
         Intent intent = new Intent(context, LineActivity.class);
-        intent.putExtra("sort", cvItemNum);
-        // group is sent as a String under "uid" while stage stays an int under "pid"; the receiver
-        // must read them with matching types.
-        intent.putExtra("uid", String.valueOf(group));
-        intent.putExtra("pid", stage);
-        intent.putExtra("name", label);
+        intent.putExtra("sort", sort);
+        // uid is sent as a String while pid stays an int; the receiver must read them with
+        // matching types.
+        intent.putExtra("uid", String.valueOf(uid));
+        intent.putExtra("pid", pid);
+        intent.putExtra("name", name);
         context.startActivity(intent);
     }
 
@@ -208,7 +208,7 @@ public class ItemPopup {
         RecyclerView recyclerView = (RecyclerView)contentView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         PopAdapter adapter = new PopAdapter(context, mLists);
-        adapter.setOnItemClickListener((view, cvItemNum, group, stage, label) -> openLineActivity(view, cvItemNum, group, stage, label));
+        adapter.setOnItemClickListener((view, sort, uid, pid, name) -> openLineActivity(view, sort, uid, pid, name));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

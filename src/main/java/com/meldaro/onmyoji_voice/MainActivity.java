@@ -240,10 +240,10 @@ public class MainActivity extends BaseActivity {
         FavAdapter adapter = new FavAdapter(getApplicationContext(), favorites, 0);
         adapter.setListener(new FavAdapter.OnItemActionListener() {
             @Override
-            public void onItemLongClick(View view, int position, String name, int uid) {
-                // Deletes from the store by uid, then from the adapter by position. Both must
+            public void onItemLongClick(View view, int position, String name, int pid) {
+                // Deletes from the store by pid, then from the adapter by position. Both must
                 // happen so the row and the record stay in step.
-                dataStore.deleteFavorite(uid);
+                dataStore.deleteFavorite(pid);
                 adapter.removeItem(position);
                 // The store is queried again after the delete. The placeholder appears only when
                 // the last favourite is gone.
@@ -275,14 +275,14 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Same layout as the favourites row, with mode 1. Follows are deleted by name rather than by
-     * uid.
+     * pid.
      */
     private void initFollowList() {
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 1, LinearLayoutManager.HORIZONTAL, false);
         FavAdapter adapter = new FavAdapter(getApplicationContext(), followList, 1);
         adapter.setListener(new FavAdapter.OnItemActionListener() {
             @Override
-            public void onItemLongClick(View view, int position, String name, int uid) {
+            public void onItemLongClick(View view, int position, String name, int pid) {
                 dataStore.deleteFollow(name);
                 adapter.removeItem(position);
                 if (dataStore.getFollows().size() == 0 && emptyFollowView.getVisibility() == View.GONE) {
@@ -364,10 +364,10 @@ public class MainActivity extends BaseActivity {
         String brand = Build.BRAND;
         String model = Build.MODEL;
         String version = Build.VERSION.SDK;
-        String n1 = Build.SERIAL;
-        String n2 = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String serial = Build.SERIAL;
+        String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // These values are put into the URL by plain string joining, with no escaping.
-        String number = n1 + "@" + n2;
+        String number = serial + "@" + androidId;
         String mes = brand + "@" + model;
         String postModel = mes.replace(" ", "-");
         new DeviceReportTask().execute(postModel, number, version);

@@ -65,10 +65,10 @@ public class FavAdapter extends RecyclerView.Adapter {
         int order = items.get(index).getOrder();
         int splitPos = 900;
         String baseUrl = "https://yys.res.netease.com/pc/zt/20161108171335/data/shishen/";
-        String baseUrl3 = "https://img.voice-assets.example/face/";
+        String secondBaseUrl = "https://img.voice-assets.example/face/";
         String url;
         if (order > splitPos) {
-            url = baseUrl3 + String.valueOf(order) + ".png";
+            url = secondBaseUrl + String.valueOf(order) + ".png";
         } else {
             url = baseUrl + String.valueOf(order) + ".png";
         }
@@ -166,8 +166,8 @@ public class FavAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemActionListener {
-        void onItemClick(View view, int position, String name, String letters, int idx, int order);
+        void onItemClick(View view, int position, String name, String sort, int uid, int pid);
 
-        void onItemLongClick(View view, int position, String name, int order);
+        void onItemLongClick(View view, int position, String name, int pid);
     }
 }

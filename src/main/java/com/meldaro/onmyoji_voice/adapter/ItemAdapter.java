@@ -95,15 +95,15 @@ public class ItemAdapter extends RecyclerView.Adapter {
     private String getFaceUrl(int position) {
         // Faces here are keyed by pid. Above 900 they come from the second host, so pid 901 gives
         // .../face/901.png.
-        int order = items.get(position).getPid();
+        int pid = items.get(position).getPid();
         int splitPos = 900;
         String baseUrl = "https://yys.res.netease.com/pc/zt/20161108171335/data/shishen/";
-        String baseUrl3 = "https://img.voice-assets.example/face/";
+        String secondBaseUrl = "https://img.voice-assets.example/face/";
         String url;
-        if (order > splitPos) {
-            url = baseUrl3 + String.valueOf(order) + ".png";
+        if (pid > splitPos) {
+            url = secondBaseUrl + String.valueOf(pid) + ".png";
         } else {
-            url = baseUrl + String.valueOf(order) + ".png";
+            url = baseUrl + String.valueOf(pid) + ".png";
         }
 
         return url;

@@ -43,8 +43,7 @@ public class PopAdapter extends RecyclerView.Adapter<PopAdapter.ViewHolder> {
 
     private void onItemClicked(int position, View view) {
         if (clickListener != null) {
-            // Passes the item's sort, uid, pid and name in that order; uid fills the listener's
-            // index parameter and name fills sortName.
+            // Passes the item's sort, uid, pid and name in that order.
             clickListener.onItemClick(view, items.get(position).getSort(), items.get(position).getUid(), items.get(position).getPid(), items.get(position).getName());
         }
     }
@@ -102,6 +101,6 @@ public class PopAdapter extends RecyclerView.Adapter<PopAdapter.ViewHolder> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, String sort, int index, int pid, String sortName);
+        void onItemClick(View view, String sort, int uid, int pid, String name);
     }
 }

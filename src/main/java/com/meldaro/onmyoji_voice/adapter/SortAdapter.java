@@ -56,7 +56,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
             button.setBackground(resources.getDrawable(R.drawable.bg_button_fav));
             button.setTextColor(resources.getColor(R.color.white));
         }
-        ((Button) view).setText(text);
+        button.setText(text);
     }
 
     private void onItemClicked(ViewHolder holder, int position, View view) {
@@ -148,7 +148,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
     }
 
     public interface OnSortItemClickListener {
-        void onItemClick(View view, int voiceId, String voiceCV);
+        void onItemClick(View view, int position, String name);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

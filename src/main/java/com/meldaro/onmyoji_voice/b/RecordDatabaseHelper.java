@@ -31,6 +31,6 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper implements Serializab
      * Upgrades do nothing, so schema changes reach only fresh installs.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

@@ -237,15 +237,15 @@ public class SpFragment extends BaseFragment {
 
 
     /**
-     * The cardId value is sent under "name". uid is sent as a String and pid as an int, so the
-     * receiver must read them with matching types.
+     * uid is sent as a String and pid as an int, so the receiver must read them with matching
+     * types.
      */
-    private void openLineActivity(View view, int position, int uid, int pid, String cardId) {
+    private void openLineActivity(View view, int position, int uid, int pid, String name) {
         Intent intent = new Intent(context, LineActivity.class);
         intent.putExtra("sort", sort);
         intent.putExtra("uid", String.valueOf(uid));
         intent.putExtra("pid", pid);
-        intent.putExtra("name", cardId);
+        intent.putExtra("name", name);
         context.startActivity(intent);
     }
 

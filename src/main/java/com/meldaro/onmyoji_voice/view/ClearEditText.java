@@ -32,8 +32,7 @@ public class ClearEditText extends AppCompatEditText {
     }
 
     private void setClearIconVisible(boolean visible) {
-        Drawable clearIconX = visible ? clearIcon : null;
-        setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, clearIconX, null);
+        setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, visible ? clearIcon : null, null);
     }
 
     @Override
